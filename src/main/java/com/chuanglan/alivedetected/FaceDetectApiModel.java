@@ -85,10 +85,10 @@ private void postImageForVerify(Bitmap frameBitmap, KVPair<Integer, String> pair
     Map<String, Object> params = buildVerifyRequestParams(images);
      
     // 构建请求头
-    Map<String, String> headers = HeaderBuilder.buildHeaders(requestId);
+    Map<String, Object> headers = HeaderBuilder.buildHeaders(requestId);
      
     // ====================== 阶段三：网络请求执行 ======================
-    NetClient netClient = new NetClient("https://api.example/identity_auth/faceAlive/v3/imageVerify");
+    NetClient netClient = new NetClient(NetConfig.getServerUrl() + "/identity_auth/faceAlive/v3/imageVerify");
     NetConfig netConfig = new NetConfig();
     netConfig.setConnectTimeout(10 * 1000);
     netConfig.setReadTimeout(10 * 1000);
@@ -212,7 +212,7 @@ private Map<String, Object> buildVerifyRequestParams(List<Map<String, Object>> i
                 } else {
                     tip = context.getString(R.string.sdk_alive_detect_tip_ok);
                     // 全部校验通过
-                    DetectFlags.picDetectSuccess.set(true);
+                    RecordingFlags.picDetectSuccess.set(true);
                     CallbackManager.notifyFaceReady();
                     if (listener != null) {
                         listener.onFaceReady();
@@ -238,10 +238,10 @@ private Map<String, Object> buildVerifyRequestParams(List<Map<String, Object>> i
      */
     public void detectPicture(byte[] data, FaceFrameListener listener) {
         // ====================== 阶段一：前置条件检查 ======================
-        LogTool.v(TAG, "alivePicDetectSuccess: " + DetectFlags.picDetectSuccess.get() + ",alivePicDetecting: " + DetectFlags.picDetecting.get() + ",aliveVideoRecording: " + DetectFlags.videoRecording.get());
+        LogTool.v(TAG, "alivePicDetectSuccess: " + RecordingFlags.picDetectSuccess.get() + ",alivePicDetecting: " + RecordingFlags.picDetecting.get() + ",aliveVideoRecording: " + RecordingFlags.recording.get());
         
         // 如果正在录制视频，则仅通知帧数据，不进行人脸检测
-        if (DetectFlags.videoRecording.get()) {
+        if (RecordingFlags.recording.get()) {
             if (listener != null) {
                 listener.onFrame(data);
             }
@@ -249,10 +249,10 @@ private Map<String, Object> buildVerifyRequestParams(List<Map<String, Object>> i
         }
 
         // 如果之前的检测已成功或正在检测中，则不继续
-        if (DetectFlags.picDetectSuccess.get() || DetectFlags.picDetecting.get()) {
+        if (RecordingFlags.picDetectSuccess.get() || RecordingFlags.picDetecting.get()) {
             return;
         }
-        DetectFlags.picDetecting.set(true);
+        RecordingFlags.picDetecting.set(true);
         // ====================== 阶段二：图像处理与网络请求 ======================
         // 使用命令模式异步执行人脸检测
         AsyncPool.newThreadCommand(new AsyncPool.AsyncCommand("onlineImageAliveDetectRequest") {
@@ -295,7 +295,7 @@ private Map<String, Object> buildVerifyRequestParams(List<Map<String, Object>> i
             // ====================== 阶段三：结果处理与通知 ======================
             @Override
             public void complete(long times, KVPair<Integer, String> pair) {
-                DetectFlags.picDetecting.set(false);
+                RecordingFlags.picDetecting.set(false);
                 String tip;
                 
                 // 根据返回的状态码处理不同结果

@@ -84,7 +84,7 @@ public class IdCardRecognizerImpl implements IdCardRecognizer {
         netConfig.setConnectTimeout(30_000);
         netConfig.setReadTimeout(30_000);
 
-        NetClient netClient = new NetClient("https://api.example/identity_auth/ocr/new/idCard/v3");
+        NetClient netClient = new NetClient(NetConfig.getServerUrl() + "/identity_auth/ocr/new/idCard/v3");
         netClient.post(callMap, HeaderBuilder.buildHeaders(requestId), netConfig, new NetListener() {
             @Override
             public void onSuccess(String json) {
@@ -116,7 +116,7 @@ public class IdCardRecognizerImpl implements IdCardRecognizer {
             JSONObject jsonObject = new JSONObject(json);
 
             String code = jsonObject.optString("code");
-            boolean accessSuccess = ResponseValidator.isSuccess(code);
+            boolean accessSuccess = ResponseValidator.isSuccessCode(code);
             if (accessSuccess) {
                 // getString coerces the value to a string, so data may arrive either as a nested
                 // object or as a JSON-encoded string; if "data" is absent it throws, which leads
@@ -200,7 +200,7 @@ public class IdCardRecognizerImpl implements IdCardRecognizer {
         netConfig.setConnectTimeout(30_000);
         netConfig.setReadTimeout(30_000);
 
-        NetClient netClient = new NetClient("https://api.example/identity_auth/ocr/new/idCard/doubleSide/v3");
+        NetClient netClient = new NetClient(NetConfig.getServerUrl() + "/identity_auth/ocr/new/idCard/doubleSide/v3");
         netClient.post(callMap, HeaderBuilder.buildHeaders(requestId), netConfig, new NetListener() {
             @Override
             public void onSuccess(String json) {
@@ -231,7 +231,7 @@ public class IdCardRecognizerImpl implements IdCardRecognizer {
             JSONObject jsonObject = new JSONObject(json);
 
             String code = jsonObject.optString("code");
-            boolean accessSuccess = ResponseValidator.isSuccess(code);
+            boolean accessSuccess = ResponseValidator.isSuccessCode(code);
             // The has("data") guard means a success code without data is passed through rather
             // than failing in getString.
             if (accessSuccess && jsonObject.has("data")) {

@@ -98,7 +98,7 @@ public class IdCardVerifierImpl implements IdCardVerifier {
         netConfig.setConnectTimeout(30_000);
         netConfig.setReadTimeout(30_000);
 
-        NetClient netClient = new NetClient("https://api.example/identity_auth/idCardAuth/v3");
+        NetClient netClient = new NetClient(NetConfig.getServerUrl() + "/identity_auth/idCardAuth/v3");
         netClient.post(callMap, headerMap, netConfig, new NetListener() {
             @Override
             public void onSuccess(String json) {

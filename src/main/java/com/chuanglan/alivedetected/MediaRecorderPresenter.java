@@ -201,7 +201,7 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
             // it, no callback is made.
             if (outputFile.exists()) {
                 outputSaved = true;
-                listener2.onVideoRecorded(outputFile.getAbsolutePath());
+                listener2.onRecordComplete(outputFile.getAbsolutePath());
             }
             // Not reached if anything above throws, e.g. when onFinish has cleared listener2, so
             // stopping then stays true and later ticks return early.

@@ -224,7 +224,7 @@ public class OnlineAliveDetector implements DetectionService, Camera1Manager.Pre
         JSONObject jsonObject = new JSONObject(params);
         String jsonStr = jsonObject.toString();
 
-        VideoDetectApi.getInstance().uploadVideoBase642("URL", jsonStr);
+        VideoDetectApi.getInstance().uploadVideoBase64("URL", jsonStr);
     }
 
     @Override

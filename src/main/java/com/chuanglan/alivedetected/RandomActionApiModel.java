@@ -109,7 +109,7 @@ public class RandomActionApiModel {
         params.put("security_level", securityLevel);
         
         // ====================== 阶段二：请求头构建 ======================
-        Map<String, String> headers = new HashMap<>(1);
+        Map<String, Object> headers = new HashMap<>(1);
         headers.put("Content-Type", "application/json");
         
         // ====================== 阶段三：网络请求 ======================
@@ -118,7 +118,7 @@ public class RandomActionApiModel {
         netConfig.setConnectTimeout(10 * 1000); // 连接超时时间
         netConfig.setReadTimeout(10 * 1000); // 响应读取超时时间
         
-        NetClient netClient = new NetClient("https://api.example/identity_auth/faceAlive/v3/actions");
+        NetClient netClient = new NetClient(NetConfig.getServerUrl() + "/identity_auth/faceAlive/v3/actions");
         netClient.post(params, headers, netConfig, new NetListener() {
             // ====================== 阶段四：成功处理 ======================
             @Override
@@ -135,17 +135,17 @@ public class RandomActionApiModel {
                         SpTool.putString(AliveDetectorApplication.getContext(), "alive_detected_session_id", sessionId);
                         JSONArray actions = data.optJSONArray("actions");
                         parseActions(actions);
-                        CallbackManager.notifyFaceState(DetectFlags.faceReady.get());
+                        CallbackManager.notifyFaceState(RecordingFlags.faceReady.get());
                         if (actionsCallback != null) {
                             actionsCallback.onActions(RandomActionApiModel.this.actionCount);
                         }
                     } else {
-                        DetectFlags.picDetectSuccess.set(false);
+                        RecordingFlags.picDetectSuccess.set(false);
                         CallbackManager.notifyError(code, message);
                     }
                 } catch (Exception e) {
                     LogTool.e(TAG, "getRandomActions() -> Exception: " + e.toString());
-                    DetectFlags.picDetectSuccess.set(false);
+                    RecordingFlags.picDetectSuccess.set(false);
                     int errorCode = ErrorCode.RESPONSE_DATA_PARSE_ERROR.getCode();
                     String errorMsg = ErrorCode.RESPONSE_DATA_PARSE_ERROR.getMessage();
                     CallbackManager.notifyError(String.valueOf(errorCode), errorMsg);
@@ -155,7 +155,7 @@ public class RandomActionApiModel {
             // ====================== 阶段五：失败处理 ======================
             @Override
             public void onFailure(int code, String call) {
-                DetectFlags.picDetectSuccess.set(false);
+                RecordingFlags.picDetectSuccess.set(false);
                 LogTool.e(TAG, "onFailure():call=" + call);
                 reportNetworkError();
             }

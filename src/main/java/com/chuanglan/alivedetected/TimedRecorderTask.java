@@ -55,7 +55,7 @@ public abstract class TimedRecorderTask {
                 // and again on every later tick until the timer is stopped.
                 int elapsedSeconds = elapsedTicks++;
                 if (listener != null) {
-                    listener.onProgress(elapsedSeconds);
+                    listener.onRecordSecond(elapsedSeconds);
                 }
 
                 if (elapsedSeconds >= timeoutSeconds) {

@@ -67,7 +67,7 @@ public class TimeoutDetectApiModel {
             @Override
             public void run() {
                 // 先比较再增加计数，检查是否已经超时且图片检测尚未成功
-                if (seconds++ >= timeoutValue && !DetectFlags.picDetectSuccess.get()) {
+                if (seconds++ >= timeoutValue && !RecordingFlags.picDetectSuccess.get()) {
                     // 停止定时器
                     stopTimer2();
                     // 回调超时通知

@@ -207,7 +207,7 @@ public class VideoDetectApi {
         netConfig.setConnectTimeout(30000);
         netConfig.setReadTimeout(30000);
 
-        NetClient client = new NetClient("https://api.example/identity_auth/faceAlive/v3/videoVerify");
+        NetClient client = new NetClient(NetConfig.getServerUrl() + "/identity_auth/faceAlive/v3/videoVerify");
 
         // The random id is handed to the header builder together with the body.
         client.post(map, HeaderBuilder.buildHeaders(randomKey), netConfig, new NetListener() {

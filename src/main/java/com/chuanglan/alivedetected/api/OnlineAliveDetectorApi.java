@@ -1,7 +1,7 @@
 /*
  * Gathers the online liveness detection controls behind one lazily created, thread-safe instance.
  * start passes the configuration and listener to the model from
- * ApiModelFactory.getAliveDetectModel(), bindSurfaceHolder starts the camera on the given surface,
+ * ApiModelFactory.createModelC(), bindSurfaceHolder starts the camera on the given surface,
  * and setIVideoRecordListener stores the recording listener in UserConfigManager. Both tryAgain
  * variants share onceAgain, which resets the recording flags, reconnects and restarts the camera
  * preview and restarts the timeout timer. The variant taking a token also replaces the token in
@@ -64,7 +64,7 @@ public class OnlineAliveDetectorApi {
      * @param aliveDetectedListener 监听
      */
     public void start(SdkConfiguration configuration, IAliveDetectedListener aliveDetectedListener) {
-        ApiModelFactory.getAliveDetectModel().start(configuration, aliveDetectedListener);
+        ApiModelFactory.createModelC().startDetection(configuration, aliveDetectedListener);
     }
 
 

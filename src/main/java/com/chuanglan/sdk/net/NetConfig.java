@@ -44,6 +44,19 @@ public class NetConfig {
 
     private String uuid;
 
+    /**
+     * 服务端地址，各接口路径拼接在其后
+     */
+    private static String serverUrl = "https://api.example";
+
+    public static String getServerUrl() {
+        return serverUrl;
+    }
+
+    public static void setServerUrl(String serverUrl) {
+        NetConfig.serverUrl = serverUrl;
+    }
+
     public String getUuid() {
         return uuid;
     }

@@ -27,14 +27,14 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class HttpRequest {
+public class BaseNetClient {
     /**
      * Target address fixed at construction; a "https" prefix selects the HttpsURLConnection path,
      * and anything else uses the plain HttpURLConnection path.
      */
     private String url;
 
-    public HttpRequest(String url) {
+    public BaseNetClient(String url) {
         this.url = url;
     }
     /**
@@ -222,7 +222,7 @@ public class HttpRequest {
             if (StringUtils.isEmpty(url)) {
                 onFailure(1007, "request url is empty", callback);
             } else {
-                performRequest(HttpMethod.POST.name(), postParams, header, config, callback, returnArrayJson);
+                performRequest(RequestMethod.POST.name(), postParams, header, config, callback, returnArrayJson);
             }
         } catch (Exception e) {
             onFailure(1007, e.toString(), callback);
