@@ -64,6 +64,7 @@ public class BaseNetClient {
                 // The method must be set before getOutputStream connects, because
                 // HttpURLConnection rejects a method change once connected.
                 httpsURLConnection.setRequestMethod(requestMethod);
+                httpsURLConnection.setDoOutput(true);
                 if (config != null && config.isHandleGzip()) {
                     byte[] postParamsStr = DataProcessUtils.gzipPostParams(postParams);
                     String uuid = config.getUuid();
@@ -106,6 +107,7 @@ public class BaseNetClient {
                     applyHeaders(httpURLConnection, header);
                 }
                 httpURLConnection.setRequestMethod(requestMethod);
+                httpURLConnection.setDoOutput(true);
                 if (config != null && config.isHandleGzip()) {
                     byte[] postParamsStr = DataProcessUtils.gzipPostParams(postParams);
                     String uuid = config.getUuid();
