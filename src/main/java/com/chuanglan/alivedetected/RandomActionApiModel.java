@@ -135,7 +135,7 @@ public class RandomActionApiModel {
                         SpTool.putString(AliveDetectorApplication.getContext(), "alive_detected_session_id", sessionId);
                         JSONArray actions = data.optJSONArray("actions");
                         parseActions(actions);
-                        CallbackManager.notifyFaceState(RecordingFlags.faceReady.get());
+                        CallbackManager.notifyFaceState(RecordingFlags.picDetectSuccess.get());
                         if (actionsCallback != null) {
                             actionsCallback.onActions(RandomActionApiModel.this.actionCount);
                         }

@@ -13,7 +13,6 @@ public class RecordingFlags {
     public static final AtomicBoolean recording = new AtomicBoolean(false);
     public static final AtomicBoolean picDetectSuccess = new AtomicBoolean(false);
     public static final AtomicBoolean picDetecting = new AtomicBoolean(false);
-    public static final AtomicBoolean faceReady = new AtomicBoolean(false);
     public static final AtomicInteger actionCounter = new AtomicInteger(0);
 
     public static void reset() {
@@ -22,7 +21,6 @@ public class RecordingFlags {
         recording.set(false);
         picDetectSuccess.set(false);
         picDetecting.set(false);
-        faceReady.set(false);
         actionCounter.set(0);
     }
 }
