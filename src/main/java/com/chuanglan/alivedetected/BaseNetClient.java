@@ -19,6 +19,7 @@ import com.chuanglan.sdk.utils.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -315,21 +316,21 @@ public class BaseNetClient {
         }
     }
 
-    // 读取失败时返回已读到的部分数据
-    private byte[] readStream(InputStream in) {
+    // 读取失败时抛出异常，不返回部分数据
+    private byte[] readStream(InputStream in) throws IOException {
         ByteArrayOutputStream bos = null;
         try {
             bos = new ByteArrayOutputStream();
             int len = 0;
-            // Reads 2048-byte chunks until end of stream. An exception mid-read is only printed
-            // and the bytes already copied are still returned, so a truncated body can reach
-            // onSuccess.
+            // Reads 2048-byte chunks until end of stream. An exception mid-read is printed and
+            // rethrown, so a truncated body goes to onFailure as 1007.
             byte[] buf = new byte[2048];
             while ((len = in.read(buf, 0, buf.length)) != -1) {
                 bos.write(buf, 0, len);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (bos != null) {
                 try {

@@ -154,18 +154,19 @@ public class CameraHelper {
 
     public static byte[] readFileBytes(String filePath) throws IOException {
         // The whole file is buffered in memory, read 8 KB at a time.
-        InputStream input = new FileInputStream(filePath);
-        int length = 0;
+        try (InputStream input = new FileInputStream(filePath)) {
+            int length = 0;
 
-        byte[] fileArray = new byte[8 * 1024];//设置8k缓冲区
-        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+            byte[] fileArray = new byte[8 * 1024];//设置8k缓冲区
+            ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
-        // read returns -1 at end of stream, and each chunk writes only the bytes actually read.
-        while ((length = input.read(fileArray)) != -1) {
-            outStream.write(fileArray, 0, length);  //写入读取到的字节
+            // read returns -1 at end of stream, and each chunk writes only the bytes actually read.
+            while ((length = input.read(fileArray)) != -1) {
+                outStream.write(fileArray, 0, length);  //写入读取到的字节
+            }
+            outStream.close();  //关闭输出流
+            return outStream.toByteArray();  //返回字节数组（转换格式）
         }
-        outStream.close();  //关闭输出流
-        return outStream.toByteArray();  //返回字节数组（转换格式）
     }
 
     public static byte[] bitmapToJpegBytes(Bitmap bitmap) {

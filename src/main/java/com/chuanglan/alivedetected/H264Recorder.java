@@ -1,10 +1,10 @@
 /*
  * Encodes NV21 preview frames to H.264 with MediaCodec and writes them into an MP4 file with
  * MediaMuxer. onError prepares the encoder, muxer and output file and raises
- * RecordingFlags.recording. onFrame then feeds each frame in synchronously and drains whatever
- * output is ready. The muxer track is added and the timer started only when the encoder announces
- * its output format. onTimeout stops both and reports the file path to the ProgressListener, and
- * onStart later deletes that file.
+ * RecordingFlags.recording, or reports an error when no encoder can be made. onFrame then feeds
+ * each frame in synchronously and drains whatever output is ready. The muxer track is added and
+ * the timer started only when the encoder announces its output format. onTimeout stops both and
+ * reports the file path to the ProgressListener, and onStart later deletes that file.
  */
 package com.chuanglan.alivedetected;
 
@@ -68,6 +68,7 @@ public class H264Recorder extends TimedRecorderTask implements DetectCallback {
             encoder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            encoder = null;
         }
     }
 
@@ -111,6 +112,12 @@ public class H264Recorder extends TimedRecorderTask implements DetectCallback {
         this.actionIndex = actionIndex;
         stopped.set(false);
         initEncoder();
+        if (encoder == null) {
+            // No encoder on this device: the caller hears an error and recording is not flagged.
+            ErrorCode error = ErrorCode.VIDEO_PARSE_ERROR;
+            CallbackManager.notifyError(String.valueOf(error.getCode()), error.getMessage());
+            return;
+        }
         initMuxer();
         RecordingFlags.recording.set(true);
     }
@@ -185,12 +192,15 @@ public class H264Recorder extends TimedRecorderTask implements DetectCallback {
 
         try {
             // MediaMuxer.stop throws when the muxer was never started or received no samples. That
-            // is logged, and the completion report below still runs.
+            // is logged, the muxer is still released so the next recording makes a new one, and
+            // the completion report below still runs.
             muxer.stop();
             muxer.release();
             muxer = null;
         } catch (RuntimeException e) {
             LogTool.d(TAG, "RuntimeException: mediaMuxer stop() is called immediately!");
+            muxer.release();
+            muxer = null;
         }
 
         try {

@@ -56,8 +56,8 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
 
 
     /**
-     * Set once a file has been handed to the listener; a later failed stop then leaves that file
-     * in place.
+     * Set once a file has been handed to the listener; cleared when a new recording starts, so a
+     * failed stop of that recording deletes its partial file.
      */
     private boolean outputSaved;
 
@@ -139,6 +139,7 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
      */
     @Override
     public void onError(int timeout) {
+        outputSaved = false;
         try {
             if (prepareRecorder()) {
                 mediaRecorder.start();
@@ -187,7 +188,7 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
             LogTool.d("MediaRecorderPresent<TAG->", "RuntimeException: stop() is called immediately after start()");
 
             if (!outputSaved) {
-                // The partial file is removed unless an earlier recording was already handed over.
+                // The partial file is removed unless this recording was already handed over.
                 outputFile.delete();
             }
         }

@@ -65,6 +65,7 @@ public class RsaUtils {
             LogTool.d(TAG, "decryption:"+decryption);
         } catch (Exception e) {
             e.printStackTrace();
+            throw sneakyThrow(e);
         }
         return decryption;
     }

@@ -14,8 +14,8 @@ public class TimeoutDetectApiModel {
 
     private static volatile TimeoutDetectApiModel instance = null;
     private ScheduledExecutorService executor;
-    private int seconds;
-    private boolean isStarting;
+    private volatile int seconds;
+    private volatile boolean isStarting;
 
     private TimeoutDetectApiModel() {
     }

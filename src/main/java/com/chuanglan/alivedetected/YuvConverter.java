@@ -29,15 +29,15 @@ public class YuvConverter {
             output[i] = input[i];
         }
 
-        // Together with the next loop, this swaps the bytes at positions frameSize+i-1 and
-        // frameSize+i for each even i.
+        // Together with the next loop, this swaps the bytes at positions frameSize+i and
+        // frameSize+i+1 for each even i.
         for (int i = 0; i < frameSize / 2; i += 2) {
-            output[frameSize + i - 1] = input[frameSize + i];
+            output[frameSize + i] = input[frameSize + i + 1];
         }
 
         for (int i = 0; i < frameSize / 2; i += 2) {
-            byte v = input[frameSize + i - 1];
-            output[frameSize + i] = v;
+            byte v = input[frameSize + i];
+            output[frameSize + i + 1] = v;
         }
         return output;
     }

@@ -1,9 +1,12 @@
 package com.chuanglan.alivedetected;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.MediaCodec;
 import android.view.SurfaceView;
 
 import com.chuanglan.alivedetected.api.OnlineAliveDetectorApi;
@@ -15,6 +18,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivenessDetectionTest extends SdkTestSupport {
@@ -66,5 +73,30 @@ public class LivenessDetectionTest extends SdkTestSupport {
         feedFramesUntil(() -> heard("passed:"));
         assertTrue(recorded[0], recorded[0].endsWith(".mp4"));
         assertTrue(awaitEvent("passed:").matches("passed:[0-9a-f-]{36}:URL:\\d+"));
+    }
+
+    /** A device whose H.264 encoder fails to start. */
+    @Implements(MediaCodec.class)
+    public static class ShadowFailingEncoder extends ShadowMediaCodec {
+        @Override
+        @Implementation
+        protected void native_start() {
+            throw new IllegalStateException("encoder unavailable");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingEncoder.class)
+    public void deviceWhoseEncoderFailsReportsAnErrorInsteadOfRecording() throws Exception {
+        startSession(deviceWithCamera(), this);
+        feedFramesUntil(() -> heard("error:"));
+        assertEquals("error:1008:" + ErrorCode.VIDEO_PARSE_ERROR.getMessage(), awaitEvent("error:"));
+        assertFalse(RecordingFlags.recording.get());
+    }
+
+    @Test
+    public void recordedFramesKeepTheLumaAndSwapEachChromaPair() {
+        byte[] frame = {10, 11, 12, 13, 20, 21};
+        assertArrayEquals(new byte[]{13, 11, 12, 10, 21, 20}, YuvConverter.convertFrame(frame, 2, 2));
     }
 }

@@ -8,6 +8,13 @@ import com.chuanglan.alivedetected.entity.SdkConfiguration;
 import com.chuanglan.sdk.net.NetClient;
 import com.chuanglan.sdk.net.NetListener;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +54,7 @@ public class RulesTest {
     }
 
     @Test
-    public void requestsThatCannotBeSentFailWith1007() {
+    public void requestsThatCannotBeSentOrReadWholeFailWith1007() throws Exception {
         List<String> failures = new ArrayList<>();
         NetListener listener = new NetListener() {
             @Override
@@ -64,5 +71,29 @@ public class RulesTest {
         new NetClient("not a url").post(new HashMap<>(), listener);
         assertEquals("1007:request url is empty", failures.get(0));
         assertTrue(failures.get(1), failures.get(1).startsWith("1007:java.net.MalformedURLException"));
+
+        // A server that announces a 64-byte chunk, sends 16 bytes of it and hangs up.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread cutOff = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    int length = 0;
+                    for (String line = request.readLine(); !line.isEmpty(); line = request.readLine()) {
+                        if (line.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(line.substring(15).trim());
+                        }
+                    }
+                    request.read(new char[length]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n{\"code\":\"000000\"".getBytes("UTF-8"));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            cutOff.start();
+            new NetClient("http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/cut")
+                    .post(new HashMap<>(), listener);
+            cutOff.join();
+        }
+        assertTrue(failures.get(2), failures.get(2).startsWith("1007:java.io.IOException"));
     }
 }

@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
+
 import com.chuanglan.alivedetected.api.IdCardApi;
 import com.chuanglan.alivedetected.api.OnlineAliveDetectorApi;
 import com.chuanglan.alivedetected.entity.SdkConfiguration;
 import com.chuanglan.alivedetected.manager.AliveDetectorInitManager;
 import com.chuanglan.sdk.CLBaseManager;
+import com.chuanglan.sdk.lifecycle.ActivityTracker;
+import com.chuanglan.sdk.lifecycle.LifecycleTracker;
 import com.chuanglan.sdk.tools.SpTool;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +48,25 @@ public class SdkInitTest extends SdkTestSupport {
         SdkConfiguration configuration = new SdkConfiguration.Builder().setAuthToken("token").build();
         OnlineAliveDetectorApi.getInstance().start(configuration, aliveListener);
         assertEquals("error:1002:" + ErrorCode.APP_ID_IS_NULL.getMessage(), awaitEvent("error:"));
+    }
+
+    @Test
+    public void trackersMayUnregisterThemselvesFromTheirOwnCallback() {
+        List<String> stopped = new ArrayList<>();
+        for (String name : new String[]{"first", "second"}) {
+            LifecycleTracker.addActivityTracker(new ActivityTracker() {
+                @Override
+                protected void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                protected void onActivityStopped(Activity activity) {
+                    stopped.add(name);
+                    LifecycleTracker.removeActivityTracker(this);
+                }
+            });
+        }
+        Robolectric.buildActivity(Activity.class).setup().stop();
+        assertEquals(2, stopped.size());
     }
 }

@@ -13,16 +13,16 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class LifecycleTracker {
 
     /**
-     * A HashSet, so adding the same tracker twice has no effect, and the order in which trackers
-     * are called is not defined.
+     * A set, so adding the same tracker twice has no effect; copy-on-write, so a tracker may add
+     * or remove trackers from inside its own callback.
      */
-    private static Set<ActivityTracker> trackers = new HashSet<>();
+    private static Set<ActivityTracker> trackers = new CopyOnWriteArraySet<>();
 
     private static Activity currentActivity = null;
 

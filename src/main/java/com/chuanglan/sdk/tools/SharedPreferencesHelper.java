@@ -14,12 +14,12 @@ public class SharedPreferencesHelper {
     private static Context mContext;
 
     public static SharedPreferencesHelper getInstance(Context context) {
-        // Double-checked locking on the volatile instance; only the first caller's context is
-        // stored and used, and contexts passed later are ignored.
+        // Double-checked locking on the volatile instance; only the first caller's application
+        // context is stored and used, and contexts passed later are ignored.
         if (instance == null) {
             synchronized (SharedPreferencesHelper.class) {
                 if (instance == null) {
-                    mContext = context;
+                    mContext = context.getApplicationContext();
                     instance = new SharedPreferencesHelper();
                     sp = mContext.getSharedPreferences("cl_rp_file", Context.MODE_PRIVATE);
                     editor = sp.edit();
