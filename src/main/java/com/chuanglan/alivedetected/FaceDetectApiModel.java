@@ -59,7 +59,6 @@ public class FaceDetectApiModel {
  * @param pair 结果存储容器，存储 HTTP 状态码与响应体
  */
 private void postImageForVerify(Bitmap frameBitmap, KVPair<Integer, String> pair) {
-    // ====================== 阶段一：安全参数生成 ======================
     // 生成请求ID并提取用于加密的密钥和IV
     final String requestId = RequestIdGenerator.randomHexId();
     String apiKey = requestId.substring(0, 16);
@@ -71,7 +70,6 @@ private void postImageForVerify(Bitmap frameBitmap, KVPair<Integer, String> pair
     byte[] encryptedBytes = DataProcessUtils.aesEncrypt(gzBytes, apiKey, apiIv);
     String imageBase64 = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
      
-    // ====================== 阶段二：请求构建 ======================
     // 构建人脸验证所需的图片参数
     Map<String, Object> picInfo = new HashMap<String, Object>();
     picInfo.put("image", imageBase64);
@@ -87,7 +85,6 @@ private void postImageForVerify(Bitmap frameBitmap, KVPair<Integer, String> pair
     // 构建请求头
     Map<String, Object> headers = HeaderBuilder.buildHeaders(requestId);
      
-    // ====================== 阶段三：网络请求执行 ======================
     NetClient netClient = new NetClient(NetConfig.getServerUrl() + "/identity_auth/faceAlive/v3/imageVerify");
     NetConfig netConfig = new NetConfig();
     netConfig.setConnectTimeout(10 * 1000);
@@ -95,7 +92,6 @@ private void postImageForVerify(Bitmap frameBitmap, KVPair<Integer, String> pair
      
     // 发起POST请求，注册回调监听器
     netClient.post(params, headers, netConfig, new NetListener() {
-        // ====================== 阶段四：结果回调处理 ======================
         @Override
         public void onSuccess(String json) {
             LogTool.d(TAG, "json:" + json);
@@ -237,7 +233,6 @@ private Map<String, Object> buildVerifyRequestParams(List<Map<String, Object>> i
      * @param listener 人脸状态监听器，用于回调人脸检测结果
      */
     public void detectPicture(byte[] data, FaceFrameListener listener) {
-        // ====================== 阶段一：前置条件检查 ======================
         LogTool.v(TAG, "alivePicDetectSuccess: " + RecordingFlags.picDetectSuccess.get() + ",alivePicDetecting: " + RecordingFlags.picDetecting.get() + ",aliveVideoRecording: " + RecordingFlags.recording.get());
         
         // 如果正在录制视频，则仅通知帧数据，不进行人脸检测
@@ -253,11 +248,9 @@ private Map<String, Object> buildVerifyRequestParams(List<Map<String, Object>> i
             return;
         }
         RecordingFlags.picDetecting.set(true);
-        // ====================== 阶段二：图像处理与网络请求 ======================
         // 使用命令模式异步执行人脸检测
         AsyncPool.newThreadCommand(new AsyncPool.AsyncCommand("onlineImageAliveDetectRequest") {
 
-            // ====================== 阶段二A：预览帧转换为Bitmap ======================
             @Override
             public void command(KVPair<Integer, String> pair) {
                 try {
@@ -285,14 +278,12 @@ private Map<String, Object> buildVerifyRequestParams(List<Map<String, Object>> i
                     // 创建旋转后的新bitmap
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     
-                    // ====================== 阶段二B：发起检测请求 ======================
                     postImageForVerify(bitmap, pair);
                 } catch (Exception e) {
                     pair.setValue(600, e.getMessage());
                 }
             }
 
-            // ====================== 阶段三：结果处理与通知 ======================
             @Override
             public void complete(long times, KVPair<Integer, String> pair) {
                 RecordingFlags.picDetecting.set(false);

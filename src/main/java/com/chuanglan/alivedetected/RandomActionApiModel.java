@@ -89,7 +89,6 @@ public class RandomActionApiModel {
      */
     public void requestRandomActions(final ActionsCallback actionsCallback) {
         
-        // ====================== 阶段一：参数构建 ======================
         DetectionState state = UserConfigManager.getInstance().buildParams();
         int securityLevel = state.getRetryCount();
         String authToken = state.getMessage();
@@ -108,11 +107,9 @@ public class RandomActionApiModel {
         params.put("actions_count", String.valueOf(actionCount));
         params.put("security_level", securityLevel);
         
-        // ====================== 阶段二：请求头构建 ======================
         Map<String, Object> headers = new HashMap<>(1);
         headers.put("Content-Type", "application/json");
         
-        // ====================== 阶段三：网络请求 ======================
         NetConfig netConfig = new NetConfig();
         netConfig.setAsynchronousRequest(true); // 设置异步请求
         netConfig.setConnectTimeout(10 * 1000); // 连接超时时间
@@ -120,7 +117,6 @@ public class RandomActionApiModel {
         
         NetClient netClient = new NetClient(NetConfig.getServerUrl() + "/identity_auth/faceAlive/v3/actions");
         netClient.post(params, headers, netConfig, new NetListener() {
-            // ====================== 阶段四：成功处理 ======================
             @Override
             public void onSuccess(String json) {
                 LogTool.v(TAG, "getRandomVerifyCode() -> json: " + json);
@@ -152,7 +148,6 @@ public class RandomActionApiModel {
                 }
             }
 
-            // ====================== 阶段五：失败处理 ======================
             @Override
             public void onFailure(int code, String call) {
                 RecordingFlags.picDetectSuccess.set(false);
