@@ -1,5 +1,5 @@
 /*
- * Holds the SDK-wide Context and appId in static fields set by init2, and copies the appId into
+ * Holds the SDK-wide Context and appId in static fields set by init, and copies the appId into
  * local storage under "alive_detected_app_id". getAppId prefers the stored value and falls back to
  * the in-memory one, writing it back so later reads find it there.
  */
@@ -17,7 +17,7 @@ import com.chuanglan.sdk.tools.SpTool;
 public class AliveDetectorApplication {
 
     /**
-     * Null until init2 runs; both prechecks fail while it is null.
+     * Null until init runs; both prechecks fail while it is null.
      */
     private static Context appContext;
     private static String appId;
@@ -28,7 +28,7 @@ public class AliveDetectorApplication {
      * @param context  调用Application
      * @param appId  应用的 appId
      */
-    public static void init2(Context context, String appId) {
+    public static void init(Context context, String appId) {
         LogTool.d("AliveDetectedApplication<TAG->", "AliveDetectorApplication init() -> context:" + context + ",appId:" + appId);
 
         AliveDetectorApplication.appContext = context;
@@ -52,14 +52,14 @@ public class AliveDetectorApplication {
      * @return appId
      */
     public static String getAppId() {
-        // getContext() is still null here if init2 never ran.
+        // getContext() is still null here if init never ran.
         String appIdTmp = SpTool.getString(getContext(), "alive_detected_app_id", "");
         if (!TextUtils.isEmpty(appIdTmp)) {
             return appIdTmp;
         }
 
         // Reached only when storage holds nothing; this stores and returns the in-memory value,
-        // which is null if init2 never ran.
+        // which is null if init never ran.
         SpTool.putString(appContext, "alive_detected_app_id", appId);
         return appId;
     }

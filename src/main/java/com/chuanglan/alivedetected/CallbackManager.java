@@ -32,9 +32,9 @@ public class CallbackManager {
     }
 
     public static void notifyFaceReady() {
-        // The face was found, so the readiness timer started by start2 is cancelled before the
+        // The face was found, so the readiness timer started by start is cancelled before the
         // listener hears about it.
-        TimeoutDetectApiModel.getInstance().stopTimer2();
+        TimeoutDetectApiModel.getInstance().stopTimer();
         IAliveDetectedListener listener = UserConfigManager.getInstance().getAliveDetectedListener();
         if (listener != null) {
             MainHandler.post(listener::onFaceReady);

@@ -229,7 +229,7 @@ public class Camera1Manager extends ActivityTracker {
             // listener are released, and this tracker unregisters itself.
             this.frameListener = null;
             this.activity = null;
-            TimeoutDetectApiModel.getInstance().stopTimer2();
+            TimeoutDetectApiModel.getInstance().stopTimer();
             OnlineAliveDetector.getInstance().release();
             UserConfigManager.getInstance().releaseAliveListener();
             LifecycleTracker.removeActivityTracker(this);

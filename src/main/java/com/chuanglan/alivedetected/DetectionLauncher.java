@@ -18,7 +18,7 @@ public abstract class DetectionLauncher {
      * 活体检测
      */
     public void startDetection(SdkConfiguration configuration, IAliveDetectedListener l) {
-        provideService().start2(configuration, l);
+        provideService().start(configuration, l);
     }
 
 }

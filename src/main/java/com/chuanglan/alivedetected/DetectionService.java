@@ -7,5 +7,5 @@ import com.chuanglan.alivedetected.entity.SdkConfiguration;
 import com.chuanglan.alivedetected.interfaces.IAliveDetectedListener;
 
 public interface DetectionService {
-    void start2(SdkConfiguration configuration, IAliveDetectedListener listener);
+    void start(SdkConfiguration configuration, IAliveDetectedListener listener);
 }

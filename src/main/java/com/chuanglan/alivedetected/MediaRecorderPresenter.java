@@ -52,7 +52,7 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
     /**
      * The same listener the superclass holds, kept here because the superclass field is private.
      */
-    private ProgressListener listener2;
+    private ProgressListener progressListener;
 
 
     /**
@@ -71,7 +71,7 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
         this.previewWidth = width;
         this.previewHeight = height;
 
-        this.listener2 = listener;
+        this.progressListener = listener;
     }
 
 
@@ -202,10 +202,10 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
             // it, no callback is made.
             if (outputFile.exists()) {
                 outputSaved = true;
-                listener2.onRecordComplete(outputFile.getAbsolutePath());
+                progressListener.onRecordComplete(outputFile.getAbsolutePath());
             }
-            // Not reached if anything above throws, e.g. when onFinish has cleared listener2, so
-            // stopping then stays true and later ticks return early.
+            // Not reached if anything above throws, e.g. when onFinish has cleared
+            // progressListener, so stopping then stays true and later ticks return early.
             stopping = false;
         } catch (Throwable throwable) {
             LogTool.d("MediaRecorderPresent<TAG->", throwable.getMessage());
@@ -220,7 +220,7 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
         // After this, an onTimeout that finds a file throws on the null listener and only logs it.
         stopTimer();
 
-        listener2 = null;
+        progressListener = null;
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Runs an online liveness session. start2 stores the configuration and listener, runs the precheck
+ * Runs an online liveness session. start stores the configuration and listener, runs the precheck
  * and hands the activity to Camera1Manager, with this object as frame listener. Each preview frame
  * goes to FaceDetectApiModel. Once a face is ready, random actions are requested, and their count
  * sets the recording length for a recorder chosen by API level. The finished file goes either to
@@ -53,7 +53,7 @@ public class OnlineAliveDetector implements DetectionService, Camera1Manager.Pre
     }
 
     @Override
-    public void start2(SdkConfiguration configuration, IAliveDetectedListener listener) {
+    public void start(SdkConfiguration configuration, IAliveDetectedListener listener) {
         // Stored before the null check so that notifyError can reach this listener.
         UserConfigManager.getInstance().setConfiguration(configuration);
         UserConfigManager.getInstance().setAliveDetectedListener(listener);
@@ -89,7 +89,7 @@ public class OnlineAliveDetector implements DetectionService, Camera1Manager.Pre
         CallbackManager.notifyReady();
 
         // 开始倒计时准备
-        TimeoutDetectApiModel.getInstance().startTimer2();
+        TimeoutDetectApiModel.getInstance().startTimer();
     }
 
     @Override

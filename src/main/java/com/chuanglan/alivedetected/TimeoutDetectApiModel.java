@@ -37,7 +37,7 @@ public class TimeoutDetectApiModel {
      * - 当时间达到设定的超时时间时，回调超时通知
      * - 防止重复启动，一旦开启保持到关闭
      */
-    public void startTimer2() {
+    public void startTimer() {
         LogTool.d(TAG, "startTimer()");
         // 如果定时器已经在运行，不重复启动
         if (isStarting) {
@@ -69,7 +69,7 @@ public class TimeoutDetectApiModel {
                 // 先比较再增加计数，检查是否已经超时且图片检测尚未成功
                 if (seconds++ >= timeoutValue && !RecordingFlags.picDetectSuccess.get()) {
                     // 停止定时器
-                    stopTimer2();
+                    stopTimer();
                     // 回调超时通知
                     CallbackManager.notifyOverTime();
                 }
@@ -85,7 +85,7 @@ public class TimeoutDetectApiModel {
      * - 安全关闭ScheduledExecutorService
      * - 重置计数器和状态标志
      */
-    public void stopTimer2() {
+    public void stopTimer() {
         LogTool.d(TAG, "stopTimer()");
         
         // 关闭执行器

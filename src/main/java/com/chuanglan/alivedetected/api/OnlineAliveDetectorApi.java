@@ -54,8 +54,8 @@ public class OnlineAliveDetectorApi {
         //打开预览
         Camera1Manager.getInstance().startPreview();
         //重启超时计时
-        TimeoutDetectApiModel.getInstance().stopTimer2();
-        TimeoutDetectApiModel.getInstance().startTimer2();
+        TimeoutDetectApiModel.getInstance().stopTimer();
+        TimeoutDetectApiModel.getInstance().startTimer();
     }
 
 

@@ -1,6 +1,6 @@
 /*
  * Implements BaseInterface so that a setContext call, carrying a context and app id, is logged and
- * handed straight to AliveDetectorApplication.init2.
+ * handed straight to AliveDetectorApplication.init.
  */
 package com.chuanglan.alivedetected.manager;
 
@@ -18,6 +18,6 @@ public class AliveDetectorInitManager implements BaseInterface {
     @Override
     public void setContext(Context context, String appId) {
         LogTool.d("PROCESS_LOGTAG<TAG->", "AliveDetectorInitManager setContext ");
-        AliveDetectorApplication.init2(context, appId);
+        AliveDetectorApplication.init(context, appId);
     }
 }
