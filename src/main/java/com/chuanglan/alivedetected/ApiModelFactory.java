@@ -7,7 +7,7 @@ public class ApiModelFactory {
      * 
      * @return 返回DetectorGateway接口实现
      */
-    public static DetectorGateway createModelA() {
+    public static DetectorGateway createDetectorGateway() {
         return new IdCardDetectorGateway();
     }
     
@@ -16,7 +16,7 @@ public class ApiModelFactory {
      * 
      * @return 返回IdCardVerifierGateway接口实现
      */
-    public static IdCardVerifierGateway createModelB() {
+    public static IdCardVerifierGateway createVerifierGateway() {
         return new VerifierGatewayImpl();
     }
     
@@ -25,7 +25,7 @@ public class ApiModelFactory {
      * 
      * @return 返回DetectionLauncher接口实现
      */
-    public static DetectionLauncher createModelC() {
+    public static DetectionLauncher createDetectionLauncher() {
         return new OnlineAliveDetectorProvider();
     }
 }

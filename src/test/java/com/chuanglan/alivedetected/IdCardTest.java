@@ -42,7 +42,7 @@ public class IdCardTest extends SdkTestSupport {
 
     @Test
     public void verificationSendsEncryptedNameAndNumber() throws Exception {
-        ApiModelFactory.createModelB().verifyIdCard("token", "张三", VALID_ID, detectedListener);
+        ApiModelFactory.createVerifierGateway().verifyIdCard("token", "张三", VALID_ID, detectedListener);
         JSONObject data = awaitSuccess().getJSONObject("data");
         assertTrue(data.getBoolean("verify"));
         assertEquals(app.getPackageName(), data.getString("package_name"));
@@ -51,8 +51,8 @@ public class IdCardTest extends SdkTestSupport {
 
     @Test
     public void invalidNumberOrBlankNameIsRejectedLocally() {
-        ApiModelFactory.createModelB().verifyIdCard("token", "张三", "110105194912310021", detectedListener);
-        ApiModelFactory.createModelB().verifyIdCard("token", "", VALID_ID, detectedListener);
+        ApiModelFactory.createVerifierGateway().verifyIdCard("token", "张三", "110105194912310021", detectedListener);
+        ApiModelFactory.createVerifierGateway().verifyIdCard("token", "", VALID_ID, detectedListener);
         assertEquals("success:{\"verify\":false,\"reason\":\"请输入正确的身份证号码！\"}", events.get(0));
         assertEquals("success:{\"verify\":false,\"reason\":\"姓名不能为空！\"}", events.get(1));
         assertTrue(stub.paths.isEmpty());

@@ -44,7 +44,7 @@ public class StartExample extends SdkTestSupport {
         IdCardApi.getInstance().doubleSide("demo-token", new byte[4096], new byte[4096], detectedListener);
         awaitEvent("success:");
         print("ID card, double side");
-        ApiModelFactory.createModelB().verifyIdCard("demo-token", "张三", "11010519491231002X", detectedListener);
+        ApiModelFactory.createVerifierGateway().verifyIdCard("demo-token", "张三", "11010519491231002X", detectedListener);
         awaitEvent("success:");
         print("ID card verification");
     }

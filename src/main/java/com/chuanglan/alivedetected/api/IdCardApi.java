@@ -1,8 +1,8 @@
 /*
  * Exposes a lazily created shared instance whose two methods forward identity-card checks to the
- * model from ApiModelFactory.createModelA(). One method sends a single image with a verification
- * id, the other a front and back image pair, and both pass the caller's IDetectedListener along
- * unchanged.
+ * model from ApiModelFactory.createDetectorGateway(). One method sends a single image with a
+ * verification id, the other a front and back image pair, and both pass the caller's
+ * IDetectedListener along unchanged.
  */
 package com.chuanglan.alivedetected.api;
 
@@ -45,7 +45,7 @@ public class IdCardApi {
      * @param image          认证图片
      */
     public void singleSide(String authToken, String verificationID, byte[] image, IDetectedListener idetectedlistener) {
-        ApiModelFactory.createModelA().recognizeIdCard(authToken, verificationID, image, idetectedlistener);
+        ApiModelFactory.createDetectorGateway().recognizeIdCard(authToken, verificationID, image, idetectedlistener);
     }
 
 
@@ -58,6 +58,6 @@ public class IdCardApi {
      * @param idetectedlistener 监听
      */
     public void doubleSide(String authToken, byte[] frontImage, byte[] backSideImage, IDetectedListener idetectedlistener) {
-        ApiModelFactory.createModelA().recognizeIdCardDoubleSide(authToken, frontImage, backSideImage, idetectedlistener);
+        ApiModelFactory.createDetectorGateway().recognizeIdCardDoubleSide(authToken, frontImage, backSideImage, idetectedlistener);
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Gathers the online liveness detection controls behind one lazily created, thread-safe instance.
  * start passes the configuration and listener to the model from
- * ApiModelFactory.createModelC(), bindSurfaceHolder starts the camera on the given surface,
- * and setIVideoRecordListener stores the recording listener in UserConfigManager. Both tryAgain
+ * ApiModelFactory.createDetectionLauncher(), bindSurfaceHolder starts the camera on the given
+ * surface, and setIVideoRecordListener stores the recording listener in UserConfigManager. Both tryAgain
  * variants share onceAgain, which resets the recording flags, reconnects and restarts the camera
  * preview and restarts the timeout timer. The variant taking a token also replaces the token in
  * the configuration UserConfigManager holds.
@@ -64,7 +64,7 @@ public class OnlineAliveDetectorApi {
      * @param aliveDetectedListener 监听
      */
     public void start(SdkConfiguration configuration, IAliveDetectedListener aliveDetectedListener) {
-        ApiModelFactory.createModelC().startDetection(configuration, aliveDetectedListener);
+        ApiModelFactory.createDetectionLauncher().startDetection(configuration, aliveDetectedListener);
     }
 
 
