@@ -1,12 +1,12 @@
 /*
- * Callback contract for a detection run: start, per-frame bytes, finish, and an integer error
- * code.
+ * A video recorder driven by a detection run: start recording for a number of seconds, take each
+ * frame, release, and delete the recorded file once it has been used.
  */
 package com.chuanglan.alivedetected;
 
 public interface DetectCallback {
-    void onStart();
+    void deleteFileOnSuccess();
     void onFrame(byte[] frame);
     void onFinish();
-    void onError(int code);
+    void startRecording(int seconds);
 }

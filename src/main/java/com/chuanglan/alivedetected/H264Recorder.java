@@ -1,10 +1,11 @@
 /*
  * Encodes NV21 preview frames to H.264 with MediaCodec and writes them into an MP4 file with
- * MediaMuxer. onError prepares the encoder, muxer and output file and raises
+ * MediaMuxer. startRecording prepares the encoder, muxer and output file and raises
  * RecordingFlags.recording, or reports an error when no encoder can be made. onFrame then feeds
  * each frame in synchronously and drains whatever output is ready. The muxer track is added and
  * the timer started only when the encoder announces its output format. onTimeout stops both and
- * reports the file path to the ProgressListener, and onStart later deletes that file.
+ * reports the file path to the ProgressListener, and deleteFileOnSuccess later deletes
+ * that file.
  */
 package com.chuanglan.alivedetected;
 
@@ -39,10 +40,10 @@ public class H264Recorder extends TimedRecorderTask implements DetectCallback {
     private File outputFile;
 
     /**
-     * Holds the value passed to onError. OnlineAliveDetector passes the video length in seconds,
-     * and startTimer receives it once the muxer starts.
+     * The video length in seconds passed to startRecording; startTimer receives it once the muxer
+     * starts.
      */
-    private int actionIndex;
+    private int recordSeconds;
 
     private int width;    //图像的宽
     private int height;    //图像的高
@@ -108,8 +109,8 @@ public class H264Recorder extends TimedRecorderTask implements DetectCallback {
     }
 
     @Override
-    public void onError(int actionIndex) {
-        this.actionIndex = actionIndex;
+    public void startRecording(int seconds) {
+        this.recordSeconds = seconds;
         stopped.set(false);
         initEncoder();
         if (encoder == null) {
@@ -168,8 +169,9 @@ public class H264Recorder extends TimedRecorderTask implements DetectCallback {
                 //加入混合器,开始混合
                 trackIndex = muxer.addTrack(mediaFormat);
                 muxer.start();
-                // Recording time is counted from the moment the muxer starts, not from onError.
-                startTimer(actionIndex);
+                // Recording time is counted from the moment the muxer starts, not from
+                // startRecording.
+                startTimer(recordSeconds);
             }
 
         } catch (Throwable e) {
@@ -221,7 +223,7 @@ public class H264Recorder extends TimedRecorderTask implements DetectCallback {
     }
 
     @Override
-    public void onStart() {
+    public void deleteFileOnSuccess() {
         try {
             // Runs after the recorded file has been uploaded, removing the local copy.
             if (outputFile != null && outputFile.exists()) {

@@ -1,10 +1,10 @@
 /*
  * Records video from the shared Camera1Manager camera while the timer inherited from
- * TimedRecorderTask counts. onError configures a MediaRecorder at the best camera size for the
- * preview and starts both recording and timer. Once the timeout is reached, onTimeout stops
+ * TimedRecorderTask counts. startRecording configures a MediaRecorder at the best camera size for
+ * the preview and starts both recording and timer. Once the timeout is reached, onTimeout stops
  * recording, releases the recorder, relocks the camera and passes the file path to the listener.
- * onStart deletes a file left by an earlier run, and onFinish stops the timer and drops the
- * listener.
+ * deleteFileOnSuccess deletes a file left by an earlier run, and onFinish stops the timer and drops
+ * the listener.
  */
 package com.chuanglan.alivedetected;
 
@@ -108,7 +108,7 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
         mediaRecorder.setVideoFrameRate(profile.videoFrameRate);
         mediaRecorder.setVideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
         outputFile = CameraHelper.createOutputFile(AliveDetectorApplication.getContext(), 2);
-        // At this point the recorder exists and the camera is unlocked; onError calls
+        // At this point the recorder exists and the camera is unlocked; startRecording calls
         // releaseRecorder when this returns false.
         if (outputFile == null) {
             return false;
@@ -138,7 +138,7 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
      * false prepare or any exception releases the recorder and relocks the camera.
      */
     @Override
-    public void onError(int timeout) {
+    public void startRecording(int timeout) {
         outputSaved = false;
         try {
             if (prepareRecorder()) {
@@ -227,7 +227,7 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
     public void onFrame(byte[] data) { }
 
     @Override
-    public void onStart() {
+    public void deleteFileOnSuccess() {
         // Removes the previous recording before a new attempt so that a stale file is not
         // reported.
         try {

@@ -128,9 +128,7 @@ public class OnlineAliveDetector implements DetectionService, Camera1Manager.Pre
         createRecorder();
         int second = calcVideoLength(actionSize);
         if (recorder != null) {
-            // The length in seconds is passed as onError's argument, which H264Recorder uses to
-            // begin recording.
-            recorder.onError(second);
+            recorder.startRecording(second);
         }
     }
 
@@ -190,10 +188,10 @@ public class OnlineAliveDetector implements DetectionService, Camera1Manager.Pre
     }
 
     private void scheduleUpload(String filePath) {
-        // When the upload callback runs, recorder.onStart deletes the local file.
+        // When the upload callback runs, recorder.deleteFileOnSuccess deletes the local file.
         VideoDetectApi.getInstance().uploadVideo(filePath, () -> {
             if (recorder != null) {
-                recorder.onStart();
+                recorder.deleteFileOnSuccess();
             }
         });
     }
@@ -203,7 +201,7 @@ public class OnlineAliveDetector implements DetectionService, Camera1Manager.Pre
         LogTool.d(TAG, "onSuccess() -> url: " + base64String);
         if (recorder != null) {
             // The local video is deleted before the encrypted payload is built.
-            recorder.onStart();
+            recorder.deleteFileOnSuccess();
         }
 
         String randoms = RequestIdGenerator.randomHexId();
