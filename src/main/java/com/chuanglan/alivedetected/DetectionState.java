@@ -1,18 +1,19 @@
 /*
- * Plain mutable holder for one liveness run: a message, a result code, a retry count, elapsed
- * seconds and a timeout in seconds. It has no logic beyond its accessors.
+ * Plain mutable holder for the parameters of one liveness run: the auth token, the action count,
+ * the security level, elapsed seconds and a timeout in seconds. It has no logic beyond its
+ * accessors.
  */
 package com.chuanglan.alivedetected;
 
 /**
- *  活体检测的执行状态记录
+ *  活体检测的请求参数
  */
 public class DetectionState {
 
     /**
-     * 结果提示信息
+     * 授权令牌
      */
-    private String message;
+    private String authToken;
 
     /**
      * Stays 30 seconds until setTimeoutSeconds changes it.
@@ -20,46 +21,46 @@ public class DetectionState {
     private int timeoutSeconds = 30;
 
     /**
-     * 调用结果码
+     * 活体动作数
      */
-    private int resultCode;
+    private int actionSize;
 
     /**
-     * 重拍次数
+     * 安全级别
      */
-    private int retryCount;
+    private int securityLevel;
 
     /**
      * Set from outside; nothing in this class derives or counts it.
      */
     private int elapsedSeconds;
 
-    public String getMessage() {
-        return message;
+    public String getAuthToken() {
+        return authToken;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
     }
 
     public void setTimeoutSeconds(int timeoutSeconds) {
         this.timeoutSeconds = timeoutSeconds;
     }
 
-    public int getResultCode() {
-        return resultCode;
+    public int getActionSize() {
+        return actionSize;
     }
 
-    public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
+    public void setActionSize(int actionSize) {
+        this.actionSize = actionSize;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getSecurityLevel() {
+        return securityLevel;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setSecurityLevel(int securityLevel) {
+        this.securityLevel = securityLevel;
     }
 
     public void setElapsedSeconds(int elapsedSeconds) {

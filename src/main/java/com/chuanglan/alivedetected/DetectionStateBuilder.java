@@ -1,6 +1,6 @@
 /*
  * Builds the request parameters for the random-action call from the session configuration: the
- * auth token as message, the action count as result code, the security level as retry count.
+ * auth token, the action count, the security level and the timeout.
  */
 package com.chuanglan.alivedetected;
 
@@ -10,9 +10,9 @@ public class DetectionStateBuilder {
     public DetectionState build(SdkConfiguration configuration) {
         DetectionState state = new DetectionState();
         if (configuration != null) {
-            state.setMessage(configuration.getAuthToken());
-            state.setResultCode(configuration.getActionSize());
-            state.setRetryCount(configuration.getSecurityLevel());
+            state.setAuthToken(configuration.getAuthToken());
+            state.setActionSize(configuration.getActionSize());
+            state.setSecurityLevel(configuration.getSecurityLevel());
             state.setTimeoutSeconds(configuration.getTimeout());
         }
         return state;

@@ -90,10 +90,9 @@ public class RandomActionApiModel {
     public void requestRandomActions(final ActionsCallback actionsCallback) {
         
         DetectionState state = UserConfigManager.getInstance().buildParams();
-        int securityLevel = state.getRetryCount();
-        String authToken = state.getMessage();
-        int serverCount = state.getResultCode();
-        int actionCount = serverCount;
+        int securityLevel = state.getSecurityLevel();
+        String authToken = state.getAuthToken();
+        int actionCount = state.getActionSize();
         
         // 动作数为4时改为随机动作数
         if (actionCount == 4) {
