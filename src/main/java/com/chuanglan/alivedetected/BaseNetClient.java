@@ -50,7 +50,7 @@ public class BaseNetClient {
         try {
             LogTool.v("PROCESS_LOGTAG<TAG->", "url", this.url);
             URL url = new URL(this.url);
-            byte[] postDatas;
+            byte[] postData;
             if (this.url.startsWith("https")) {
                 httpsURLConnection = (HttpsURLConnection) url.openConnection();
                 // Without a config the connection keeps its default timeouts.
@@ -67,31 +67,31 @@ public class BaseNetClient {
                 httpsURLConnection.setRequestMethod(requestMethod);
                 httpsURLConnection.setDoOutput(true);
                 if (config != null && config.isHandleGzip()) {
-                    byte[] postParamsStr = DataProcessUtils.gzipPostParams(postParams);
+                    byte[] gzipParams = DataProcessUtils.gzipPostParams(postParams);
                     String uuid = config.getUuid();
                     // The uuid's first 16 characters are one encryption argument and the remainder
                     // is the other; a null uuid or one shorter than 16 characters throws here and
                     // is reported as failure 1007.
-                    byte[] postParamsGZIP = DataProcessUtils.aesEncrypt(postParamsStr, uuid.substring(0, 16), uuid.substring(16));
+                    byte[] encryptedParams = DataProcessUtils.aesEncrypt(gzipParams, uuid.substring(0, 16), uuid.substring(16));
                     out = httpsURLConnection.getOutputStream();
-                    out.write(postParamsGZIP);
+                    out.write(encryptedParams);
                 } else {
                     // When gzip is off, encoding follows this precedence: the postParamsJson flag,
                     // then the returnArrayJson argument, then the form-urlencoded flag, else JSON.
                     // For example, a null config with returnArrayJson false falls through to
                     // encodePostParamsJson.
                     if (config != null && config.isPostParamsJson()) {
-                        postDatas = DataProcessUtils.encodePostParams(postParams);
+                        postData = DataProcessUtils.encodePostParams(postParams);
                     } else if(returnArrayJson){
-                        postDatas = DataProcessUtils.encodePostParamsJsonArray(postParams);
+                        postData = DataProcessUtils.encodePostParamsJsonArray(postParams);
                     } else if (config != null && config.isPostXWWWFormUrlencoded()) {
-                        postDatas = DataProcessUtils.encodePostParams(postParams);
+                        postData = DataProcessUtils.encodePostParams(postParams);
                     } else {
-                        postDatas = DataProcessUtils.encodePostParamsJson(postParams);
+                        postData = DataProcessUtils.encodePostParamsJson(postParams);
                     }
                     //发送请求参数
                     out = httpsURLConnection.getOutputStream();
-                    out.write(postDatas);
+                    out.write(postData);
                 }
                 //开始获取后台返回值
                 handleHttpsConnection(httpsURLConnection, callback);
@@ -110,24 +110,24 @@ public class BaseNetClient {
                 httpURLConnection.setRequestMethod(requestMethod);
                 httpURLConnection.setDoOutput(true);
                 if (config != null && config.isHandleGzip()) {
-                    byte[] postParamsStr = DataProcessUtils.gzipPostParams(postParams);
+                    byte[] gzipParams = DataProcessUtils.gzipPostParams(postParams);
                     String uuid = config.getUuid();
-                    byte[] postParamsGZIP = DataProcessUtils.aesEncrypt(postParamsStr, uuid.substring(0, 16), uuid.substring(16));
+                    byte[] encryptedParams = DataProcessUtils.aesEncrypt(gzipParams, uuid.substring(0, 16), uuid.substring(16));
                     out = httpURLConnection.getOutputStream();
-                    out.write(postParamsGZIP);
+                    out.write(encryptedParams);
                 } else {
                     if (config != null && config.isPostParamsJson()) {
-                        postDatas = DataProcessUtils.encodePostParams(postParams);
+                        postData = DataProcessUtils.encodePostParams(postParams);
                     } else if(returnArrayJson){
-                        postDatas = DataProcessUtils.encodePostParamsJsonArray(postParams);
+                        postData = DataProcessUtils.encodePostParamsJsonArray(postParams);
                     } else if (config != null && config.isPostXWWWFormUrlencoded()) {
-                        postDatas = DataProcessUtils.encodePostParams(postParams);
+                        postData = DataProcessUtils.encodePostParams(postParams);
                     } else {
-                        postDatas = DataProcessUtils.encodePostParamsJson(postParams);
+                        postData = DataProcessUtils.encodePostParamsJson(postParams);
                     }
                     //发送请求参数
                     out = httpURLConnection.getOutputStream();
-                    out.write(postDatas);
+                    out.write(postData);
                 }
                 //开始获取后台返回值
                 handleHttpConnection(httpURLConnection, callback);
@@ -180,16 +180,16 @@ public class BaseNetClient {
     /**
      * 从url中取文件名
      */
-    private String getUrlFileName(String filedName) {
+    private String getUrlFileName(String fileName) {
         try {
             int index = this.url.indexOf("?");
-            filedName = this.url.substring(this.url.lastIndexOf("/")).replace("/", "");
+            fileName = this.url.substring(this.url.lastIndexOf("/")).replace("/", "");
             if (index != -1) {
-                filedName = filedName.substring(0, filedName.lastIndexOf("?"));
+                fileName = fileName.substring(0, fileName.lastIndexOf("?"));
             }
         } catch (Throwable ignored) {
         }
-        return filedName;
+        return fileName;
     }
 
     /**
@@ -201,7 +201,7 @@ public class BaseNetClient {
         // called on the caller's thread.
         AsyncPool.newThreadCommand(new AsyncPool.AsyncCommand(getUrlFileName(requestMethod)) {
             @Override
-            public void command(KVPair<Integer, String> package_state_time) {
+            public void command(KVPair<Integer, String> result) {
                 startRequest(requestMethod, postParams, header, config, callback);
             }
         });
@@ -265,10 +265,10 @@ public class BaseNetClient {
                 //取得返回数据
                 byte[] respByte = readStream(bis);
                 // The body is decoded as UTF-8 whatever charset the response declares.
-                String resdData = new String(respByte, "utf-8");
+                String responseData = new String(respByte, "utf-8");
                 //状态在200到300之间回调成功
 
-                onSuccess(status, resdData, callback);
+                onSuccess(status, responseData, callback);
             }
         } catch (Exception e) {
             // getResponseCode also throws on I/O errors, so failures while waiting for or reading
@@ -300,8 +300,8 @@ public class BaseNetClient {
             } else {
                 bis = new BufferedInputStream(httpsURLConnection.getInputStream());
                 byte[] respByte = readStream(bis);
-                String resdData = new String(respByte, "utf-8");
-                onSuccess(status, resdData, callback);
+                String responseData = new String(respByte, "utf-8");
+                onSuccess(status, responseData, callback);
             }
         } catch (Exception e) {
             onFailure(1007, e.toString(), callback);

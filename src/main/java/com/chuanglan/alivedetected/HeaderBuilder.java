@@ -41,19 +41,18 @@ public class HeaderBuilder {
         }
     }
 
-    public static Map<String, Object> buildHeaders(String dataStr) {
+    public static Map<String, Object> buildHeaders(String requestId) {
         // 把data_key加密
-        String dataKey = dataStr;
         // The full requestId is encrypted here, the same string whose two halves feed the AES step
         // in the OCR requests.
-        String data_key = DataProcessUtils.encryptData(dataKey.getBytes(),
+        String dataKey = DataProcessUtils.encryptData(requestId.getBytes(),
                 DataProcessUtils.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCuQue3tJHQi+wm0vDThx/YUgSE+IVlJ7K2aHtmzbflmZDP1ruVZlRxBvxzT2aw0savKRNOCc/brHqv2xEoMRRM39NFLuDvtshM0gA8pCfUypukml1dye6sDrUbMprndaAEgsPaSBQOOkzpHvLq3wsTr3jyDUUYn9oyokXmuCUT5wIDAQAB"));
 
 
         Map<String, Object> headerMap = HeaderBuilder.newSizedMap(3);
         headerMap.put("Content-Type", "application/json");
         headerMap.put("Content-Encoding", "gzip");
-        headerMap.put("Data-Key", 0 + data_key);
+        headerMap.put("Data-Key", "0" + dataKey);
         return headerMap;
     }
 }

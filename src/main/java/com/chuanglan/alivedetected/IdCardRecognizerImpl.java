@@ -60,13 +60,13 @@ public class IdCardRecognizerImpl implements IdCardRecognizer {
         final String requestId = RequestIdGenerator.randomHexId(); // 随机生成的数据加密字符串
 
         // 加密
-        byte[] secert = DataProcessUtils.aesEncrypt(DataProcessUtils.compressForGzip(imageByte),
+        byte[] secret = DataProcessUtils.aesEncrypt(DataProcessUtils.compressForGzip(imageByte),
                 requestId.substring(0, 16),
                 requestId.substring(16));
 
         // Base64.DEFAULT wraps the output with line breaks every 76 characters, and those breaks
         // travel inside the JSON value.
-        final String dataStream = Base64.encodeToString(secert, Base64.DEFAULT);
+        final String dataStream = Base64.encodeToString(secret, Base64.DEFAULT);
 
         // Six entries go in, so newSizedMap(6) asks for capacity 9 (6 / 0.75 + 1) and the map
         // never needs to grow.
@@ -94,7 +94,7 @@ public class IdCardRecognizerImpl implements IdCardRecognizer {
             }
 
             @Override
-            public void onFailure(int i, String call) {
+            public void onFailure(int code, String call) {
                 LogTool.e("IdCardDetectedApiModel<TAG->", "onFailure():call=" + call);
 
                 // Every transport failure is reported as NETWORK_EXCEPTION; the status and message
@@ -208,7 +208,7 @@ public class IdCardRecognizerImpl implements IdCardRecognizer {
             }
 
             @Override
-            public void onFailure(int i, String call) {
+            public void onFailure(int code, String call) {
                 LogTool.e("IdCardDetectedApiModel<TAG->", "onFailure():call=" + call);
 
                 // Unlike the single-side path, this one reports every failure as REQUEST_TIMEOUT,

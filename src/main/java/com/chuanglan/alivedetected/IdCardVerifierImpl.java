@@ -109,7 +109,7 @@ public class IdCardVerifierImpl implements IdCardVerifier {
             }
 
             @Override
-            public void onFailure(int i, String call) {
+            public void onFailure(int code, String call) {
                 LogTool.e("IdCardVerifyApiModel<TAG->", "onFailure():call=" + call);
 
                 ErrorCode errorCode = ErrorCode.NETWORK_EXCEPTION;

@@ -75,11 +75,11 @@ public class NetClient extends BaseNetClient {
 
     /**
      * Unlike post, this ignores asynchronousRequest and always calls the inherited
-     * synchronousPost, passing isGzip through.
+     * synchronousPost, passing returnArrayJson through.
      */
-    public void syncPost(final Map<String, Object> params, final Map<String, Object> headers, final NetConfig netConfig, final NetListener netListener, boolean isGzip) {
+    public void syncPost(final Map<String, Object> params, final Map<String, Object> headers, final NetConfig netConfig, final NetListener netListener, boolean returnArrayJson) {
 
-        synchronousPost(params,headers,netConfig,netListener,isGzip);
+        synchronousPost(params,headers,netConfig,netListener,returnArrayJson);
     }
 
 
