@@ -53,9 +53,9 @@ public class AliveDetectorApplication {
      */
     public static String getAppId() {
         // getContext() is still null here if init never ran.
-        String appIdTmp = SpTool.getString(getContext(), "alive_detected_app_id", "");
-        if (!TextUtils.isEmpty(appIdTmp)) {
-            return appIdTmp;
+        String storedAppId = SpTool.getString(getContext(), "alive_detected_app_id", "");
+        if (!TextUtils.isEmpty(storedAppId)) {
+            return storedAppId;
         }
 
         // Reached only when storage holds nothing; this stores and returns the in-memory value,

@@ -32,12 +32,12 @@ public abstract class DetectorGateway {
     /**
      * 识别身份证聚合版本
      * @param authToken 授权令牌
-     * @param file0  正面
-     * @param file1  反面
+     * @param frontFile  正面
+     * @param backFile  反面
      * @param l      结果回调
      */
-    public void recognizeIdCardDoubleSide(String authToken, byte[] file0, byte[] file1, IDetectedListener l){
-        provideDelegate().recognizeIdCardDoubleSide(authToken, file0, file1, l);
+    public void recognizeIdCardDoubleSide(String authToken, byte[] frontFile, byte[] backFile, IDetectedListener l){
+        provideDelegate().recognizeIdCardDoubleSide(authToken, frontFile, backFile, l);
     }
 
 }

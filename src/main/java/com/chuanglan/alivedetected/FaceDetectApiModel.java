@@ -165,7 +165,7 @@ private Map<String, Object> buildVerifyRequestParams(List<Map<String, Object>> i
             double rightEye = occlusion.optDouble("right_eye");
             double nose = occlusion.optDouble("nose");
             double mouth = occlusion.optDouble("mouth");
-            double lefeCheek = occlusion.optDouble("left_cheek");
+            double leftCheek = occlusion.optDouble("left_cheek");
             double rightCheek = occlusion.optDouble("right_cheek");
             double chinContour = occlusion.optDouble("chin_contour");
             
@@ -203,7 +203,7 @@ private Map<String, Object> buildVerifyRequestParams(List<Map<String, Object>> i
                     tip = context.getString(R.string.sdk_alive_detect_tip_illumination);
                 } else if (blur >= 0.7) {
                     tip = context.getString(R.string.sdk_alive_detect_tip_blur);
-                } else if (leftEye > 0.6 || rightEye > 0.6 || nose > 0.7 || mouth > 0.7 || lefeCheek > 0.5 || rightCheek > 0.5 || chinContour > 0.5) {
+                } else if (leftEye > 0.6 || rightEye > 0.6 || nose > 0.7 || mouth > 0.7 || leftCheek > 0.5 || rightCheek > 0.5 || chinContour > 0.5) {
                     tip = context.getString(R.string.sdk_alive_detect_tip_occlusion);
                 } else {
                     tip = context.getString(R.string.sdk_alive_detect_tip_ok);
@@ -260,16 +260,16 @@ private Map<String, Object> buildVerifyRequestParams(List<Map<String, Object>> i
                     // 创建YuvImage对象
                     YuvImage image = new YuvImage(data, ImageFormat.NV21, previewSize.width, previewSize.height, null);
                     // 转换为Bitmap
-                    ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     // 创建矩形区域用于图像压缩
                     Rect rect = new Rect(0, 0, previewSize.width, previewSize.height);
                     // 将YUV数据压缩为JPEG并写入输出流
-                    image.compressToJpeg(rect, 80, outputSteam);
+                    image.compressToJpeg(rect, 80, outputStream);
                     
                     // 从输出流的字节数组创建Bitmap对象
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(outputSteam.toByteArray(), 0, outputSteam.size());
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(outputStream.toByteArray(), 0, outputStream.size());
                     // 关闭输出流以释放资源
-                    outputSteam.close();
+                    outputStream.close();
                     
                     // 旋转bitmap 270度
                     Matrix matrix = new Matrix();

@@ -8,5 +8,5 @@ import com.chuanglan.alivedetected.interfaces.IDetectedListener;
 public interface IdCardRecognizer {
     void recognizeIdCard(String authToken, String side, byte[] file, IDetectedListener l);
 
-    void recognizeIdCardDoubleSide(String authToken, byte[] file0, byte[] file1, IDetectedListener l);
+    void recognizeIdCardDoubleSide(String authToken, byte[] frontFile, byte[] backFile, IDetectedListener l);
 }

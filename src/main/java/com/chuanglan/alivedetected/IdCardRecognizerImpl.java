@@ -292,11 +292,11 @@ public class IdCardRecognizerImpl implements IdCardRecognizer {
      * @see IdCardRecognizer
      */
     @Override
-    public void recognizeIdCardDoubleSide(String authToken, byte[] file0, byte[] file1, IDetectedListener l) {
+    public void recognizeIdCardDoubleSide(String authToken, byte[] frontFile, byte[] backFile, IDetectedListener l) {
         UserConfigManager.getInstance().setDetectedListener(l);
         if (PrecheckRunner.runPrecheck(2)) {
-            // file0 is sent as front_image and file1 as back_image.
-            postDoubleSideImages(authToken, file0, file1);
+            // frontFile is sent as front_image and backFile as back_image.
+            postDoubleSideImages(authToken, frontFile, backFile);
         }
     }
 

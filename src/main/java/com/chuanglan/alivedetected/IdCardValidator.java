@@ -28,21 +28,21 @@ public class IdCardValidator{
       // 匹配18位合法的情况下，再校验最后一位号码和前17位数字是否对应
       try {
         char[] charArray = idCard.toCharArray(); // 将身份证号字符串转成char数组
-        int[] pid = {7,9,10,5,8,4,2,1,6,3,7,9,10,5,8,4,2}; // 表示权重
+        int[] weights = {7,9,10,5,8,4,2,1,6,3,7,9,10,5,8,4,2}; // 表示权重
         // Indexed by sum % 11: remainder 0 expects '1' and remainder 2 expects 'X'. Both sides are
         // upper-cased, so a lowercase 'x' also passes.
-        String[] vcard = {"1","0","X","9","8","7","6","5","4","3","2"}; // 表示校验码
+        String[] checkCodes = {"1","0","X","9","8","7","6","5","4","3","2"}; // 表示校验码
         int sum = 0;
         // 计算前17位数字各个数字乘以权重之和
-        for (int i = 0;i < pid.length; i++){
-          sum += (Integer.parseInt(String.valueOf(charArray[i])) * pid[i]);
+        for (int i = 0;i < weights.length; i++){
+          sum += (Integer.parseInt(String.valueOf(charArray[i])) * weights[i]);
         }
         // 获取余数
         int remainder = sum % 11;
         // 获取最后一个的校验码
         char validateCode = charArray[17];
         // 把根据算法算出的最后一位字符串和用户提供的最后一位号码比较
-        return vcard[remainder].toUpperCase().equals(String.valueOf(validateCode).toUpperCase());
+        return checkCodes[remainder].toUpperCase().equals(String.valueOf(validateCode).toUpperCase());
       }catch (Exception e){
         e.printStackTrace();
         return false;

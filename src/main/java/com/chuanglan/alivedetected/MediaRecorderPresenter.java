@@ -107,7 +107,7 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
         mediaRecorder.setVideoEncodingBitRate(profile.videoBitRate);
         mediaRecorder.setVideoFrameRate(profile.videoFrameRate);
         mediaRecorder.setVideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
-        outputFile = CameraHelper.createOutputFile(AliveDetectorApplication.getContext(), 2);
+        outputFile = CameraHelper.createOutputFile(AliveDetectorApplication.getContext(), CameraHelper.MEDIA_TYPE_VIDEO);
         // At this point the recorder exists and the camera is unlocked; startRecording calls
         // releaseRecorder when this returns false.
         if (outputFile == null) {

@@ -208,9 +208,9 @@ public class OnlineAliveDetector implements DetectionService, Camera1Manager.Pre
         // The first 16 characters of the random id are the AES key and the rest are the IV;
         // randoms is sent in the same body.
         String key = randoms.substring(0, 16);//16위 암호화 키
-        String vi = randoms.substring(16);//16비트 변수
+        String iv = randoms.substring(16);//16비트 변수
 
-        byte[] aesBuff = DataProcessUtils.aesEncrypt(base64String.getBytes(), key, vi);  //AES 암호화
+        byte[] aesBuff = DataProcessUtils.aesEncrypt(base64String.getBytes(), key, iv);  //AES 암호화
 
         // Base64.DEFAULT wraps long output, so the encoded text contains line breaks.
         String base64Str = Base64.encodeToString(aesBuff, Base64.DEFAULT);//Base64인코딩

@@ -44,8 +44,8 @@ public class IdCardApi {
      * @param verificationID 认证id
      * @param image          认证图片
      */
-    public void singleSide(String authToken, String verificationID, byte[] image, IDetectedListener idetectedlistener) {
-        ApiModelFactory.createDetectorGateway().recognizeIdCard(authToken, verificationID, image, idetectedlistener);
+    public void singleSide(String authToken, String verificationID, byte[] image, IDetectedListener detectedListener) {
+        ApiModelFactory.createDetectorGateway().recognizeIdCard(authToken, verificationID, image, detectedListener);
     }
 
 
@@ -55,9 +55,9 @@ public class IdCardApi {
      * @param authToken      认证token
      * @param frontImage     正面
      * @param backSideImage  反面
-     * @param idetectedlistener 监听
+     * @param detectedListener 监听
      */
-    public void doubleSide(String authToken, byte[] frontImage, byte[] backSideImage, IDetectedListener idetectedlistener) {
-        ApiModelFactory.createDetectorGateway().recognizeIdCardDoubleSide(authToken, frontImage, backSideImage, idetectedlistener);
+    public void doubleSide(String authToken, byte[] frontImage, byte[] backSideImage, IDetectedListener detectedListener) {
+        ApiModelFactory.createDetectorGateway().recognizeIdCardDoubleSide(authToken, frontImage, backSideImage, detectedListener);
     }
 }

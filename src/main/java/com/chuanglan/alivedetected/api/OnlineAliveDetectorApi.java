@@ -71,10 +71,10 @@ public class OnlineAliveDetectorApi {
     /**
      * 设置录像监听
      *
-     * @param ivideoRecordListener 录像监听
+     * @param videoRecordListener 录像监听
      */
-    public void setIVideoRecordListener(IVideoRecordListener ivideoRecordListener) {
-        UserConfigManager.getInstance().setVideoRecordListener(ivideoRecordListener);
+    public void setIVideoRecordListener(IVideoRecordListener videoRecordListener) {
+        UserConfigManager.getInstance().setVideoRecordListener(videoRecordListener);
     }
 
     /**
@@ -98,9 +98,9 @@ public class OnlineAliveDetectorApi {
         // is dropped, and any exception here is printed and swallowed rather than thrown to the
         // caller.
         try {
-            SdkConfiguration iconfiguration = UserConfigManager.getInstance().getConfiguration();
-            if (null != iconfiguration) {
-                iconfiguration.setAuthToken(authToken);
+            SdkConfiguration configuration = UserConfigManager.getInstance().getConfiguration();
+            if (null != configuration) {
+                configuration.setAuthToken(authToken);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -37,9 +37,9 @@ public interface IAliveDetectedListener {
     /**
      * 人脸状态变化
      *
-     * @param state1 人脸状态
+     * @param faceState 人脸状态
      */
-    void onFaceStateChanged(boolean state1);
+    void onFaceStateChanged(boolean faceState);
 
     /**
      * 人脸就绪
