@@ -26,21 +26,20 @@ public class Base64Codec {
    * @return A string containing the requested data in Base64 format.
    */
   public static String encode(byte[] data) {
-    int start = 0;
     int len = data.length;
     StringBuilder buf = new StringBuilder(data.length * 3 / 2); // 创建一个StringBuilder对象用于存储编码后的结果，初始容量为数据长度的1.5倍
     // With len 0, 1 or 2, end is negative, so the loop never runs and only the tail handling below
     // applies; empty input yields an empty string.
     int end = len - 3; // 最后一组完整3字节的起始位置
 
-    int i = start;
+    int i = 0;
     int n = 0; // 表示计数器
 
     while (i <= end) { // 当前处理的字节位置仍在可处理范围内时进入循环
       // 提取三个字节并合并成一个24位整数，再按每6位查表得到4个字符
-      int d = ((((int) data[i + 0]) & 0xff) << 16) |  // 第1个字节放到高8位
-              ((((int) data[i + 1]) & 0xff) << 8) |   // 第2个字节放到中间8位
-              (((int) data[i + 2]) & 0xff);           // 第3个字节放到低8位
+      int d = ((data[i] & 0xff) << 16) |  // 第1个字节放到高8位
+              ((data[i + 1] & 0xff) << 8) |   // 第2个字节放到中间8位
+              (data[i + 2] & 0xff);           // 第3个字节放到低8位
 
       buf.append(ALPHABET[(d >> 18) & 63]);           // d >> 18 表示右移获取前6位，& 63表示用只有低6位为1的掩码与之进行与操作
       buf.append(ALPHABET[(d >> 12) & 63]);
@@ -60,17 +59,17 @@ public class Base64Codec {
 
     // Two leftover bytes give three characters plus one '='. For example, "Ma" (0x4D 0x61) forms
     // 0x4D6100, which splits into 19, 22 and 4, giving "TWE=".
-    if (i == start + len - 2) {
-      int d = ((((int) data[i + 0]) & 0xff) << 16) |
-              ((((int) data[i + 1]) & 0xff) << 8);
+    if (i == len - 2) {
+      int d = ((data[i] & 0xff) << 16) |
+              ((data[i + 1] & 0xff) << 8);
 
       buf.append(ALPHABET[(d >> 18) & 63]);
       buf.append(ALPHABET[(d >> 12) & 63]);
       buf.append(ALPHABET[(d >> 6) & 63]);
       buf.append("=");
-    } else if (i == start + len - 1) {
+    } else if (i == len - 1) {
       // One leftover byte gives two characters plus "==", so "M" becomes "TQ==".
-      int d = (((int) data[i + 0]) & 0xff) << 16;
+      int d = (data[i] & 0xff) << 16;
 
       buf.append(ALPHABET[(d >> 18) & 63]);
       buf.append(ALPHABET[(d >> 12) & 63]);
@@ -167,11 +166,11 @@ public class Base64Codec {
   private static int decodeSextet(char c) {
     // A–Z map to 0–25, a–z to 26–51 and digits to 52–61. '=' yields 0, so padding adds no bits.
     if (c >= 'A' && c <= 'Z') {
-      return c - 65;
+      return c - 'A';
     } else if (c >= 'a' && c <= 'z') {
-      return c - 97 + 26;
+      return c - 'a' + 26;
     } else if (c >= '0' && c <= '9') {
-      return c - 48 + 26 + 26;
+      return c - '0' + 52;
     } else {
       switch (c) {
         // 遇到+字符返回62

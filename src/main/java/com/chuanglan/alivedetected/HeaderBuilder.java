@@ -30,7 +30,7 @@ public class HeaderBuilder {
         }
         if (expectedSize < (1 << 30)) {
             // The cast truncates after 1 is added, e.g. 3 / 0.75 + 1 = 5.
-            return (int) ((float) expectedSize / 0.75F + 1.0F);
+            return (int) (expectedSize / 0.75F + 1.0F);
         }
         return Integer.MAX_VALUE;
     }

@@ -12,9 +12,7 @@ import java.util.UUID;
 public class RequestIdGenerator {
 
     public static String randomHexId() {
-        String str = UUID.randomUUID().toString();
-
-        return str.replace("-", "");
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
 }

@@ -99,8 +99,7 @@ public class RsaUtils {
 
             final byte[] encryptedData = out.toByteArray();
             out.close();
-            final String encodedValue = new String(Base64.encode(encryptedData, Base64.NO_WRAP));
-            return encodedValue;
+            return new String(Base64.encode(encryptedData, Base64.NO_WRAP));
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -135,10 +134,9 @@ public class RsaUtils {
                 offset = i * 128;
             }
 
-            final byte[] encryptedData = out.toByteArray();
+            final byte[] decryptedData = out.toByteArray();
             out.close();
-            String decodedValue = new String(encryptedData, "UTF-8");
-            return decodedValue;
+            return new String(decryptedData, "UTF-8");
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

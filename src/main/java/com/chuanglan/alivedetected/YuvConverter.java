@@ -25,9 +25,6 @@ public class YuvConverter {
         byte[] output = new byte[frameSize * 3 / 2];
 
         System.arraycopy(input, 0, output, 0, frameSize);
-        for (int i = 0; i < frameSize; i++) {
-            output[i] = input[i];
-        }
 
         // Together with the next loop, this swaps the bytes at positions frameSize+i and
         // frameSize+i+1 for each even i.
@@ -36,8 +33,7 @@ public class YuvConverter {
         }
 
         for (int i = 0; i < frameSize / 2; i += 2) {
-            byte v = input[frameSize + i];
-            output[frameSize + i + 1] = v;
+            output[frameSize + i + 1] = input[frameSize + i];
         }
         return output;
     }

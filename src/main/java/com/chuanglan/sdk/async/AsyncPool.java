@@ -89,11 +89,11 @@ public class AsyncPool {
     public static ScheduledExecutorService newScheduleExecutor(String name, int nThreads) {
         // This queue is unbounded, and rejection uses the default policy, not the logging handler.
         // Threads exit after 120 seconds idle.
-        ScheduledExecutorService scheduledExecutorService = new ScheduledThreadPoolExecutor(nThreads,
+        ScheduledThreadPoolExecutor scheduledExecutorService = new ScheduledThreadPoolExecutor(nThreads,
                 new NamedThreadFactory(name));
-        ((ScheduledThreadPoolExecutor) scheduledExecutorService).setMaximumPoolSize(nThreads);
-        ((ScheduledThreadPoolExecutor) scheduledExecutorService).setKeepAliveTime(120L, TimeUnit.SECONDS);
-        ((ScheduledThreadPoolExecutor) scheduledExecutorService).allowCoreThreadTimeOut(true);
+        scheduledExecutorService.setMaximumPoolSize(nThreads);
+        scheduledExecutorService.setKeepAliveTime(120L, TimeUnit.SECONDS);
+        scheduledExecutorService.allowCoreThreadTimeOut(true);
         return scheduledExecutorService;
     }
 
