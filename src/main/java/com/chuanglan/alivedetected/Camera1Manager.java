@@ -77,14 +77,14 @@ public class Camera1Manager extends ActivityTracker {
             return;
         }
 
-        // 모든 프레임 처리가 강제되지 않으면 8프레임마다 1번만 처리
+        // 未强制处理所有帧时，每8帧只处理1帧
         if (!RecordingFlags.forceAllFrames.get() && frameCounter++ % 8 != 0) {
             // Skips the frame. frameCounter++ % 8 lets counters 0, 8 and 16 through and drops the
             // seven frames between them; when all frames are forced, the counter doesn't advance.
             return;
         }
 
-        // NV21 미리보기 프레임 크기와 다르면 해당 내용을 무시함.
+        // 与NV21预览帧大小不符时忽略该帧
         if (data.length != previewSize.width * previewSize.height * 1.5) {
             // NV21 uses 1.5 bytes per pixel, so 640 by 480 expects 460,800 bytes.
             return;

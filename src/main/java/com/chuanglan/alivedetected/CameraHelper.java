@@ -82,7 +82,7 @@ public class CameraHelper {
         Camera.Size optimalSize = null;
         double minHeightDiff = Double.MAX_VALUE;
 
-        // 완전히 일치하는 사이즈 찾기
+        // 查找比例一致的尺寸
         for (Camera.Size size : previewSizes) {
             double ratio = (double) size.width / size.height;
             // Only a size within 0.1 of the target ratio qualifies, so 640 by 480 (1.33) is
@@ -98,7 +98,7 @@ public class CameraHelper {
             }
         }
 
-        // 필요하다면 높이가 비슷한 것을 찾기
+        // 必要时查找高度相近的尺寸
         if (optimalSize == null) {
             // The second pass drops the ratio test and keeps only height closeness, so null is
             // returned only when no preview size is also a picture size.
@@ -115,13 +115,13 @@ public class CameraHelper {
     }
 
     /**
-     * 미디어 파일용 File 객체를 앱 파일 디렉터리 안에 생성하는 기능
+     * 在应用文件目录中创建媒体文件的File对象
      * @param context <br/>
-     * @param type 미디어 형식. CameraHelper.MEDIA_TYPE_IMAGE 또는 CameraHelper.MEDIA_TYPE_VIDEO 중 하나
-     * @return 성공하면 File 객체를 반환하고 실패하면 null을 반환
+     * @param type 媒体类型，CameraHelper.MEDIA_TYPE_IMAGE 或 CameraHelper.MEDIA_TYPE_VIDEO
+     * @return 成功返回File对象，失败返回null
      */
     public static File createOutputFile(Context context, int type) {
-        // 외부 저장소(SD 카드)를 사용할 수 있는지 확인
+        // 检查外部存储(SD卡)是否可用
         String state = Environment.getExternalStorageState();
         // Returns null unless external storage reports mounted, although the file itself goes
         // under the app's internal files dir.
@@ -131,13 +131,13 @@ public class CameraHelper {
 
         File mediaStorageDir = new File(context.getApplicationContext().getFilesDir(), "CameraSample");
         
-        // 디렉토리 생성 시도
+        // 尝试创建目录
         if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             LogTool.d("CameraHelper<TAG->", "failed to create directory");
             return null;
         }
 
-        // 파일 이름 생성(중복 방지)
+        // 生成文件名(防止重复)
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
         // Only a path is built and nothing is created on disk; names collide within the same
         // second.
@@ -177,7 +177,7 @@ public class CameraHelper {
                 stream = new ByteArrayOutputStream();
                 // A null bitmap yields null; otherwise the bitmap is compressed as JPEG at quality
                 // 100.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);//품질 100으로 압축
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);//以质量100压缩
                 stream.flush();
                 stream.close();
                 imageBytes = stream.toByteArray();

@@ -180,7 +180,7 @@ public class OnlineAliveDetector implements DetectionService, Camera1Manager.Pre
         // Relies on the preview size set in applyCameraConfig, which is read only once, when the
         // recorder is built.
         Camera.Size recorderSize = Camera1Manager.getInstance().getPreviewSize();
-        // API 레벨에 따라 녹화기를 선택
+        // 根据API级别选择录制器
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             recorder = new H264Recorder(recorderSize.width, recorderSize.height, this);
         else
@@ -207,13 +207,13 @@ public class OnlineAliveDetector implements DetectionService, Camera1Manager.Pre
         String randoms = RequestIdGenerator.randomHexId();
         // The first 16 characters of the random id are the AES key and the rest are the IV;
         // randoms is sent in the same body.
-        String key = randoms.substring(0, 16);//16위 암호화 키
-        String iv = randoms.substring(16);//16비트 변수
+        String key = randoms.substring(0, 16);//16位加密密钥
+        String iv = randoms.substring(16);//16位初始向量
 
-        byte[] aesBuff = DataProcessUtils.aesEncrypt(base64String.getBytes(), key, iv);  //AES 암호화
+        byte[] aesBuff = DataProcessUtils.aesEncrypt(base64String.getBytes(), key, iv);  //AES加密
 
         // Base64.DEFAULT wraps long output, so the encoded text contains line breaks.
-        String base64Str = Base64.encodeToString(aesBuff, Base64.DEFAULT);//Base64인코딩
+        String base64Str = Base64.encodeToString(aesBuff, Base64.DEFAULT);//Base64编码
 
         Map<String, String> params = new HashMap<>();
         params.put("base64", base64Str);
