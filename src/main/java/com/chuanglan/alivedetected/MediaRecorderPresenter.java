@@ -47,7 +47,7 @@ public class MediaRecorderPresenter extends TimedRecorderTask implements DetectC
      * Supplies file format, codec, bit rate and frame rate; its frame size fields are overwritten
      * in prepareRecorder.
      */
-    private CamcorderProfile profile = CamcorderProfile.get(1, CamcorderProfile.QUALITY_QVGA);
+    private CamcorderProfile profile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_QVGA);
 
     /**
      * The same listener the superclass holds, kept here because the superclass field is private.

@@ -1,7 +1,7 @@
 /*
  * Exposes a lazily created shared instance whose two methods forward identity-card checks to the
- * model from ApiModelFactory.createDetectorGateway(). One method sends a single image with a
- * verification id, the other a front and back image pair, and both pass the caller's
+ * model from ApiModelFactory.createDetectorGateway(). One method sends a single image with the
+ * side it shows, the other a front and back image pair, and both pass the caller's
  * IDetectedListener along unchanged.
  */
 package com.chuanglan.alivedetected.api;
@@ -41,11 +41,11 @@ public class IdCardApi {
      * 单面检测
      *
      * @param authToken      认证token
-     * @param verificationID 认证id
+     * @param side           证件所在面，front|back
      * @param image          认证图片
      */
-    public void singleSide(String authToken, String verificationID, byte[] image, IDetectedListener detectedListener) {
-        ApiModelFactory.createDetectorGateway().recognizeIdCard(authToken, verificationID, image, detectedListener);
+    public void singleSide(String authToken, String side, byte[] image, IDetectedListener detectedListener) {
+        ApiModelFactory.createDetectorGateway().recognizeIdCard(authToken, side, image, detectedListener);
     }
 
 
